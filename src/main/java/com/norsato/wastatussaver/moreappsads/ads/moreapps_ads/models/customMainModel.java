@@ -1,0 +1,24 @@
+package com.norsato.wastatussaver.moreappsads.ads.moreapps_ads.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Root of the response; the "apps" array maps to this list.
+ */
+public class customMainModel {
+    @SerializedName("apps")
+    @Expose
+    private List<customModel> apps = null;
+
+    public List<customModel> getApps() {
+        return apps;
+    }
+
+    public void setApps(List<customModel> apps) {
+        this.apps = apps;
+    }
+
+}
