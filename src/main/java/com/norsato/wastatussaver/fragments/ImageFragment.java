@@ -266,11 +266,11 @@ public class ImageFragment extends Fragment {
         boolean hasCheckedItems = mReAdapter.getSelectedCount() > 0;//Check if any items are already selected or not
 
 
-        // The host must be a NavMainActivity. muList is always assigned an ArrayList in this
-        // class, so the cast holds.
+        // The host must be a NavMainActivity. The callback gets favitems, the list that the
+        // selected positions index.
         if (hasCheckedItems && mActionMode == null) {
             // there are some selected items, start the actionMode
-            mActionMode = ((NavMainActivity) getActivity()).startSupportActionMode(new Toolbar_ActionMode_Callback(getActivity(), mReAdapter, null, (ArrayList<DataModel>) muList, true));
+            mActionMode = ((NavMainActivity) getActivity()).startSupportActionMode(new Toolbar_ActionMode_Callback(getActivity(), mReAdapter, null, favitems, true));
         } else if (!hasCheckedItems && mActionMode != null) {
             // there no selected items, finish the actionMode
 

@@ -11,13 +11,13 @@ import java.util.List;
 public class customMainModel {
     @SerializedName("apps")
     @Expose
-    private List<customModel> apps = null;
+    private List<App> apps = null;
 
-    public List<customModel> getApps() {
+    public List<App> getApps() {
         return apps;
     }
 
-    public void setApps(List<customModel> apps) {
+    public void setApps(List<App> apps) {
         this.apps = apps;
     }
 
