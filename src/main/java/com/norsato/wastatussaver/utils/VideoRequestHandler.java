@@ -1,15 +1,16 @@
 package com.norsato.wastatussaver.utils;
 
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
+import android.media.MediaMetadataRetriever;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
+import java.io.IOException;
+
 /**
- * Lets Picasso load "video:" + path as the video's thumbnail.
+ * Lets Picasso load "video:" + path as the video's thumbnail, a frame of the video.
  */
 public class VideoRequestHandler extends RequestHandler {
     public static final String SCHEME_VIDEO = "video";
@@ -20,8 +21,11 @@ public class VideoRequestHandler extends RequestHandler {
     }
 
     @Override
-    public Result load(Request data, int networkPolicy) {
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+    public Result load(Request data, int networkPolicy) throws IOException {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(data.uri.getPath());
+        Bitmap thumbnail = retriever.getFrameAtTime();
+        retriever.release();
         return thumbnail == null ? null : new Result(thumbnail, Picasso.LoadedFrom.DISK);
     }
 }
