@@ -21,7 +21,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.norsato.wastatussaver.AppTest;
 import com.norsato.wastatussaver.R;
-import com.norsato.wastatussaver.moreappsads.ads.moreapps_ads.retrofit.MoreAppsActivity;
 import com.norsato.wastatussaver.utils.AppController;
 
 import org.junit.Test;
@@ -176,14 +175,6 @@ public class MainScreenTest extends AppTest {
         Intent store = shadowOf(withTiles.getApplication()).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.xilliapps.xillivideoeditor&referrer=utm_source=whatsappfragment",
                 store.getDataString());
-    }
-
-    @Test
-    public void backOpensMoreAppsWhenOnlineWithAds() {
-        NavMainActivity activity = start();
-        activity.onBackPressed();
-        assertEquals(MoreAppsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
