@@ -1,5 +1,6 @@
 package com.norsato.wastatussaver.activities;
 
+import android.app.Activity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -23,19 +24,27 @@ public class PicDetail extends ShowPictureItems {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        return onStatusItemSelected(this, item, pos) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The menu items whose meaning differs on a status screen: Save and Help. Returns whether
+     * the item was one of them.
+     */
+    static boolean onStatusItemSelected(Activity activity, MenuItem item, String path) {
         if (item.getItemId() == R.id.action_save) {
             try {
-                AppController.saveStatus(pos);
-                Toast.makeText(this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
+                AppController.saveStatus(path);
+                Toast.makeText(activity, activity.getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
             } catch (IOException | NullPointerException e) {
-                Toast.makeText(this, "Please Try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Please Try again", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
         if (item.getItemId() == R.id.actioninfo_help) {
-            Toast.makeText(this, getResources().getString(R.string.help_text), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.help_text), Toast.LENGTH_LONG).show();
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return false;
     }
 }

@@ -2,12 +2,8 @@ package com.norsato.wastatussaver.activities;
 
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import com.norsato.wastatussaver.R;
-import com.norsato.wastatussaver.utils.AppController;
-
-import java.io.IOException;
 
 /**
  * A status video: played like a saved one, but its menu saves a copy instead of deleting, and
@@ -23,19 +19,6 @@ public class VideoDetailActivity extends showVideoItems {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save) {
-            try {
-                AppController.saveStatus(data);
-                Toast.makeText(this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
-            } catch (IOException | NullPointerException e) {
-                Toast.makeText(this, "Please Try again", Toast.LENGTH_SHORT).show();
-            }
-            return true;
-        }
-        if (item.getItemId() == R.id.actioninfo_help) {
-            Toast.makeText(this, getResources().getString(R.string.help_text), Toast.LENGTH_LONG).show();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return PicDetail.onStatusItemSelected(this, item, data) || super.onOptionsItemSelected(item);
     }
 }

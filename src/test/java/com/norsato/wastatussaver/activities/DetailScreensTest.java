@@ -108,6 +108,10 @@ public class DetailScreensTest extends AppTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(savedFolder(), "clip.mp4").exists());
         assertSharesAndPosts(detail, "video/mp4");
+
+        video.delete();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals("Please Try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
