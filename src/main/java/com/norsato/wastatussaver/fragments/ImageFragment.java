@@ -307,10 +307,13 @@ public class ImageFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 //Loop all selected ids
+                                // onResume below gives favitems a new list after each deletion, whose
+                                // tiles may sit elsewhere: the positions index the list shown.
+                                final ArrayList<Object> shown = favitems;
                                 for (int i = (selected.size() - 1); i >= 0; i--) {
                                     if (selected.valueAt(i)) {
-                                        if (favitems.get(selected.keyAt(i)) instanceof DataModel) {
-                                            File file = new File(((DataModel) favitems.get(selected.keyAt(i))).getPath());
+                                        if (shown.get(selected.keyAt(i)) instanceof DataModel) {
+                                            File file = new File(((DataModel) shown.get(selected.keyAt(i))).getPath());
                                             // The authority must match the FileProvider declared
                                             // as "<package>.provider". getUriForFile throws for
                                             // files outside its configured paths, and the catch
@@ -320,7 +323,7 @@ public class ImageFragment extends Fragment {
                                             // Tells the media scanner the path changed, so media
                                             // listings drop the file.
                                             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                                    Uri.fromFile(new File(((DataModel) favitems.get(selected.keyAt(i))).getPath()))));
+                                                    Uri.fromFile(new File(((DataModel) shown.get(selected.keyAt(i))).getPath()))));
 
 
                                             // Reloads favitems from the files now on disk and

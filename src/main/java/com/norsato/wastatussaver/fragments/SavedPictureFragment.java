@@ -345,14 +345,17 @@ public class SavedPictureFragment extends Fragment {
 
                         // SparseBooleanArray keys are ascending, so this loop visits the highest
                         // positions first.
+                        // onResume below gives favitems a new list after each deletion, whose
+                        // tiles may sit elsewhere: the positions index the list shown.
+                        final ArrayList<Object> shown = favitems;
                         for (int i = (selected.size() - 1); i >= 0; i--) {
                             if (selected.valueAt(i)) {
 
                                 //remove selected items following the ids
                                 try {
                                     // Ad rows in the selection are skipped.
-                                    if (favitems.get(selected.keyAt(i)) instanceof DataModel) {
-                                        File file = new File(((DataModel) favitems.get(selected.keyAt(i))).getPath());
+                                    if (shown.get(selected.keyAt(i)) instanceof DataModel) {
+                                        File file = new File(((DataModel) shown.get(selected.keyAt(i))).getPath());
                                         // The authority is the package name plus ".provider" and
                                         // must match the FileProvider declared in the manifest.
                                         Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
@@ -360,7 +363,7 @@ public class SavedPictureFragment extends Fragment {
                                         // Asks the media scanner to rescan the path so galleries
                                         // drop the removed file.
                                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                                Uri.fromFile(new File(((DataModel) favitems.get(selected.keyAt(i))).getPath()))));
+                                                Uri.fromFile(new File(((DataModel) shown.get(selected.keyAt(i))).getPath()))));
                                         // Reloads favitems from disk and re-inserts the ads after
                                         // each deletion.
                                         onResume();

@@ -78,6 +78,26 @@ public class MultiSelectTest extends AppTest {
     }
 
     @Test
+    public void deletingLowerInTheGridKeepsTheSelectionWhenTilesMove() throws Exception {
+        File[] images = new File[15];
+        for (int k = 0; k < 15; k++) {
+            images[k] = status(String.format("i%02d.jpg", k), 10 + k);
+        }
+        NavMainActivity main = Robolectric.buildActivity(NavMainActivity.class).setup().get();
+        idle(1100);
+        RecyclerView grid = main.getFragment(0).getView().findViewById(R.id.picturesRecView);
+        // tiles at 2, 9 and 16: i13 at 15, i14 at 17; with one image fewer, i13 would sit at 16
+        grid.scrollToPosition(17);
+        idle(100);
+        longPress(grid, 15);
+        longPress(grid, 17);
+        clickMode(actionMode(main.getFragment(0)), R.id.action_delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(images[13].exists() || images[14].exists());
+        assertTrue(images[12].exists());
+    }
+
+    @Test
     public void statusVideosSaveAndDeleteTheSelectedFiles() throws Exception {
         File first = status("a.mp4", 10);
         File second = status("b.mp4", 20);
