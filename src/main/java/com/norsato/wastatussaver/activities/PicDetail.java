@@ -36,7 +36,7 @@ public class PicDetail extends ShowPictureItems {
             try {
                 AppController.saveStatus(path);
                 Toast.makeText(activity, activity.getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
-            } catch (IOException | NullPointerException e) {
+            } catch (IOException e) {
                 Toast.makeText(activity, "Please Try again", Toast.LENGTH_SHORT).show();
             }
             return true;
