@@ -112,7 +112,7 @@ public abstract class AppTest {
         idle(1100);
     }
 
-    /** Installs a package whose activity takes the given action, as the messenger's would. */
+    /** Installs a package whose activity takes the given action on pictures and videos, as the messenger's would. */
     protected static void install(String packageName, String action) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -125,9 +125,9 @@ public abstract class AppTest {
         activity.applicationInfo = info.applicationInfo;
         info.activities = new ActivityInfo[]{activity};
         pm.installPackage(info);
-        if (action != null) {
-            Intent filter = new Intent(action).setPackage(packageName).setType("image/*");
-            pm.addResolveInfoForIntent(filter, resolveInfo(activity));
+        for (String type : action == null ? new String[0] : new String[]{"image/*", "image/jpeg", "video/*", "video/mp4"}) {
+            pm.addResolveInfoForIntent(new Intent(action).setPackage(packageName).setType(type), resolveInfo(activity));
+            pm.addResolveInfoForIntent(new Intent(action).setType(type), resolveInfo(activity));
         }
     }
 

@@ -65,10 +65,9 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
 
     private ImageView closeAd;
     /**
-     * This field is static and is replaced on every onCreate, so getFragment always reads the most
-     * recently created adapter.
+     * Built by this instance's onCreate, so getFragment reads this screen's tabs.
      */
-    private static ViewPagerAdapter viewPagerAdapter;
+    private ViewPagerAdapter viewPagerAdapter;
     private AdView adviewm;
     private GoogleAds googleAds;
     private Toolbar toolbar;
@@ -560,6 +559,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
                if(drawer.isDrawerOpen(GravityCompat.START)){
                    drawer.closeDrawer(GravityCompat.START);
+                   return;
         }
         // When online with no purchase and no active reward, back opens MoreAppsActivity instead
         // of exiting. Every other case uses the double-press exit.
@@ -678,10 +678,11 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
         });
     }
     /**
-     * Runs once, 5000 ms after being called. It relies on ad_loaded, which only the dialog
-     * banner's onAdLoaded sets to true.
+     * Runs once, 5000 ms after being called. It relies on ad_loaded, which is cleared here and
+     * which only the dialog banner's onAdLoaded sets to true.
      */
     public void adTimeOut() {
+        ad_loaded = false;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -866,8 +867,8 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
                     closeAd.setVisibility(View.VISIBLE);
                 }
                 // The main banner becomes INVISIBLE rather than GONE, so the layout does not shift
-                // while the dialog is open.
-                if(adviewm.getVisibility()==View.VISIBLE){
+                // while the dialog is open; a dismissed dialog has shown it again already.
+                if(customDG.isShowing() && adviewm.getVisibility()==View.VISIBLE){
                     adviewm.setVisibility(View.INVISIBLE);
                 }
             }

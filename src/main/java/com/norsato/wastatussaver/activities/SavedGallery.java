@@ -26,9 +26,9 @@ import com.norsato.wastatussaver.utils.SettingsSharedPref;
  */
 public class SavedGallery extends AppCompatActivity {
     /**
-     * Static, so getFragment on any instance reads the adapter built by the most recent onCreate.
+     * Built by this instance's onCreate, so getFragment reads this screen's tabs.
      */
-    private static ViewPagerAdapterSaved viewPagerAdapter;
+    private ViewPagerAdapterSaved viewPagerAdapter;
     private SettingsSharedPref pref;
     private GoogleAds googleAds;
     private AdView adviewm;
@@ -105,9 +105,9 @@ public class SavedGallery extends AppCompatActivity {
             pref = new SettingsSharedPref(this);
         }
         RelativeLayout rlsaved = findViewById(R.id.rlsaved);
-        // Rechecked on every resume so a flag set while away still hides the banner; only
-        // getRemoveAdsDialog is consulted here.
-        if (pref.getRemoveAdsDialog()) {
+        // Rechecked on every resume so a flag set while away still hides the banner; either flag
+        // hides it, as in initializeAds.
+        if (pref.getRemoveAdsDialog() || pref.getRemoveAdsWADialog()) {
             if (adviewm != null) {
                 rlsaved.removeView(adviewm);
             }

@@ -142,7 +142,7 @@ public class ShowPictureItems extends AppCompatActivity {
             pref = new SettingsSharedPref(this);
         }
         RelativeLayout rlpicitems = findViewById(R.id.rlpicitems);
-        if (pref.getRemoveAdsDialog()) {
+        if (pref.getRemoveAdsDialog() || pref.getRemoveAdsWADialog()) {
             if (adviewm != null) {
                 rlpicitems.removeView(adviewm);
             }
@@ -296,8 +296,8 @@ public class ShowPictureItems extends AppCompatActivity {
 
     /**
      * Deletion is tried three ways: the path, its canonical form, then Context.deleteFile by name,
-     * which only reaches the app's private files. The activity finishes and shows the toast
-     * whatever the outcome. An empty imagesList skips deletion entirely.
+     * which only reaches the app's private files. The activity finishes whatever the outcome; the
+     * toast tells whether the file is gone. An empty imagesList skips deletion entirely.
      */
     private void deleteImage() {
         if (imagesList.size() > 0) {
@@ -316,7 +316,7 @@ public class ShowPictureItems extends AppCompatActivity {
                 }
             }
             finish();
-            Toast.makeText(this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, file.exists() ? "Please Try again" : getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
         } else {
             finish();
         }
@@ -324,7 +324,7 @@ public class ShowPictureItems extends AppCompatActivity {
 
     public void share_image(Uri imageuri) {
         sharecheck = true;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(this,
                     SHARED_PROVIDER_AUTHORITY, new File(String.valueOf(imageuri)));
             Intent shareIntent = ShareCompat.IntentBuilder.from(ShowPictureItems.this)
@@ -378,7 +378,7 @@ public class ShowPictureItems extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + pos));
                 Uri photoURI;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(
                             ShowPictureItems.this,
                             SHARED_PROVIDER_AUTHORITY,

@@ -157,10 +157,13 @@ public class showVideoItems extends AppCompatActivity {
         try {
             File file = new File(String.valueOf(iri2));
             if (file.exists()) {
-                file.delete();
-                // The activity closes only when the file existed at the moment of the check.
-                finish();
-                Toast.makeText(showVideoItems.this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                // The activity closes only when the file is gone.
+                if (file.delete()) {
+                    finish();
+                    Toast.makeText(showVideoItems.this, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Please Try again", Toast.LENGTH_LONG).show();
+                }
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_vid_to_del), Toast.LENGTH_SHORT).show();
             }
@@ -173,9 +176,9 @@ public class showVideoItems extends AppCompatActivity {
         // This marks that the user left for the share sheet. onResume reads it, clears it and then
         // decides on an interstitial.
         sharecheck = true;
-        // From API 26 the file goes out as a FileProvider content URI with a read grant. Older
-        // versions put the stored Uri directly into EXTRA_STREAM.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From API 24 the file goes out as a FileProvider content URI with a read grant. Older
+        // versions put a file Uri of the path into EXTRA_STREAM.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri localFile = FileProvider.getUriForFile(this, SHARED_PROVIDER_AUTHORITY, new File(String.valueOf(iri2)));
             Intent sharingIntent = ShareCompat.IntentBuilder.from(this)
                     .setType("video/mp4")
@@ -192,7 +195,7 @@ public class showVideoItems extends AppCompatActivity {
         } else {
             Intent shareIntent2 = new Intent();
             shareIntent2.setAction(Intent.ACTION_SEND);
-            shareIntent2.putExtra(Intent.EXTRA_STREAM, iri2);
+            shareIntent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + iri2));
             shareIntent2.setType("video/mp4");
             if (shareIntent2.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(shareIntent2, "Choose Your choice"));
@@ -211,10 +214,10 @@ public class showVideoItems extends AppCompatActivity {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + iri2));
             // This overwrites the EXTRA_STREAM set on the previous line, so only the
             // version-dependent Uri is sent.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+            shareIntent.putExtra(Intent.EXTRA_STREAM, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this, SHARED_PROVIDER_AUTHORITY, file)
                     : Uri.parse("file://" + iri2)));
-            shareIntent.setType("image/*");
+            shareIntent.setType("video/*");
             // The send is limited to com.whatsapp. resolveActivity returns null when that package
             // cannot handle it, which shows "Not Installed".
             shareIntent.setPackage("com.whatsapp");
@@ -274,8 +277,8 @@ public class showVideoItems extends AppCompatActivity {
         RelativeLayout relativeLayout = findViewById(R.id.rlviditems);
 
 
-        // Only the first remove-ads flag is re-checked here, on every resume.
-        if (pref.getRemoveAdsDialog()) {
+        // Either remove-ads flag is re-checked here, on every resume.
+        if (pref.getRemoveAdsDialog() || pref.getRemoveAdsWADialog()) {
             if (adviewm != null) {
                 relativeLayout.removeView(adviewm);
             }

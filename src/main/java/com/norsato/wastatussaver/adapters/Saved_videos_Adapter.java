@@ -36,7 +36,8 @@ public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adap
     private ArrayList<DataModel> arrayList;
     private SavedVideoFragment mcontext;
     private VideoRequestHandler videoRequestHandler;
-    private Picasso picassoInstance;
+    // One instance for every adapter of this kind: each Picasso keeps its own threads and cache.
+    private static Picasso picassoInstance;
     private SparseBooleanArray mSelectedItemsIds;
     private InterstitialAd mInterstitialAd;
     private long mLastClickTime = 0;
@@ -53,9 +54,11 @@ public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adap
         // Registering the handler lets this Picasso instance serve the
         // VideoRequestHandler.SCHEME_VIDEO loads below. The fragment must be attached here, or
         // getContext() returns null.
-        picassoInstance = new Picasso.Builder(mcontext.getContext())
-                .addRequestHandler(videoRequestHandler)
-                .build();
+        if (picassoInstance == null) {
+            picassoInstance = new Picasso.Builder(mcontext.getContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build();
+        }
 
         pref = new SettingsSharedPref(mcontext.getContext());
 

@@ -36,7 +36,8 @@ public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.De
     private ArrayList<DataModel> arrayList;
     private VideosFragment mContext;
     private VideoRequestHandler videoRequestHandler;
-    private Picasso picassoInstance;
+    // One instance for every adapter of this kind: each Picasso keeps its own threads and cache.
+    private static Picasso picassoInstance;
     private SparseBooleanArray mSelectedItemsIds;
     private InterstitialAd mInterstitialAd;
     private long mLastClickTime = 0;
@@ -51,9 +52,11 @@ public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.De
 
         // Picasso routes loads with the VideoRequestHandler.SCHEME_VIDEO prefix to the registered
         // handler. This needs an attached fragment for getContext().
-        picassoInstance = new Picasso.Builder(mContext.getContext())
-                .addRequestHandler(videoRequestHandler)
-                .build();
+        if (picassoInstance == null) {
+            picassoInstance = new Picasso.Builder(mContext.getContext())
+                    .addRequestHandler(videoRequestHandler)
+                    .build();
+        }
 
         pref = new SettingsSharedPref(mContext.getContext());
 

@@ -187,7 +187,8 @@ public class ImageFragment extends Fragment {
             // failure and favitems stays empty.
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
-            // Any file counts here, even when none of them is a .jpg or .png.
+            // Any file shows the grid, but it is hidden again below if none of them is a .jpg or
+            // .png.
             if (files.length > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptylayout.setVisibility(View.GONE);
@@ -201,6 +202,11 @@ public class ImageFragment extends Fragment {
                     muList.add(allImages);
                 }
 
+            }
+
+            if (muList.size() == 0) {
+                recyclerView.setVisibility(View.GONE);
+                emptylayout.setVisibility(View.VISIBLE);
             }
 
             if (favitems.size() > 0) {
@@ -238,7 +244,8 @@ public class ImageFragment extends Fragment {
                     @Override
                     public void onClick(View view, final int position) {
 
-                        if (mActionMode != null) {
+                        // Only image entries are selected; ad tiles are ignored.
+                        if (mActionMode != null && favitems.get(position) instanceof DataModel) {
                             onListItemSelect(position);
                         }
                     }

@@ -282,8 +282,8 @@ public class SavedPictureFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerClick_Listener() {
             @Override
             public void onClick(View view, int position) {
-                //If ActionMode not null select item
-                if (mActionMode != null)
+                //If ActionMode not null select item; ad rows are ignored
+                if (mActionMode != null && favitems.get(position) instanceof DataModel)
                     onListItemSelect(position);
             }
 

@@ -49,7 +49,7 @@ public class SavedVideoFragment extends Fragment {
      * Static, so the adapter and list are shared by every instance of this fragment and outlive
      * its view.
      */
-    private static Saved_videos_Adapter mReAdapter;
+    private Saved_videos_Adapter mReAdapter;
     private ActionMode mActionMode;
     private static List<DataModel> muList;
     RecyclerView recyclerView;
@@ -165,8 +165,8 @@ public class SavedVideoFragment extends Fragment {
     }
 
     /**
-     * Returns the .jpg names in the thumbnail folder that do not exactly equal the file name of
-     * any entry in listA. If the folder cannot be listed, the error is swallowed and an empty list
+     * Returns the .jpg names in the thumbnail folder that do not match the name of any video in
+     * listA, its .mp4 read as .jpg. If the folder cannot be listed, the error is swallowed and an empty list
      * is returned, so nothing gets deleted.
      */
     private ArrayList<String> findUnusedThumb(ArrayList<DataModel> listA) {
@@ -198,10 +198,10 @@ public class SavedVideoFragment extends Fragment {
         }
         // keep only thumbnails without a matching saved video
         if (thumbFile.size() > 0) {
-            // remove(Object) drops one entry that is equal under String.equals; whole names are
-            // compared, extension included.
+            // remove(Object) drops one entry that is equal under String.equals; a video's
+            // thumbnail has its name with .jpg for .mp4.
             for (DataModel model : listA) {
-                thumbFile.remove(model.getFileName());
+                thumbFile.remove(model.getFileName().replaceFirst("\\.mp4$", ".jpg"));
 
             }
         }

@@ -54,7 +54,7 @@ public class VideosFragment extends Fragment {
     /**
      * Static like muList. It is rebuilt on every fetch, so any selection it held is dropped.
      */
-    private static Videos_RV_Adapter mReAdapter;
+    private Videos_RV_Adapter mReAdapter;
 
     private String path = null;
     private String myValue = null;
@@ -120,11 +120,13 @@ public class VideosFragment extends Fragment {
         }
         mReAdapter = new Videos_RV_Adapter(this, (ArrayList<DataModel>) muList);
         recyclerView.setAdapter(mReAdapter);
-        // Visibility changes here only when videos exist. With an empty list, both views keep
-        // their current visibility.
+        // With no videos, the empty layout takes the grid's place.
         if (muList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptylayout.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptylayout.setVisibility(View.VISIBLE);
         }
 
         if (mReAdapter != null) {

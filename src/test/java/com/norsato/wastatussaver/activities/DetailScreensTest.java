@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.VideoView;
@@ -23,9 +24,11 @@ import com.norsato.wastatussaver.utils.TouchImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -39,7 +42,7 @@ public class DetailScreensTest extends AppTest {
         chooser.activityInfo = new android.content.pm.ActivityInfo();
         chooser.activityInfo.packageName = "android.chooser";
         chooser.activityInfo.name = "Chooser";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
     }
 
@@ -55,20 +58,27 @@ public class DetailScreensTest extends AppTest {
     private static void assertSharesAndPosts(Activity screen, String type) {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_setasstatus));
         assertEquals("Not Installed", ShadowToast.getTextOfLatestToast());
-
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        Intent chooser = nextStarted(screen);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(type, send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-
         install("com.whatsapp", Intent.ACTION_SEND);
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_setasstatus));
-        Intent post = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", post.getPackage());
-        assertEquals("content", ((Uri) post.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        // Android 7 and later take content URIs only; older versions get file URIs.
+        try {
+            for (int sdk : new int[]{RuntimeEnvironment.getApiLevel(), 25, 23}) {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+                String scheme = sdk < 24 ? "file" : "content";
+                screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+                Intent chooser = nextStarted(screen);
+                assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+                Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(type, send.getType());
+                assertEquals(scheme, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+                screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_setasstatus));
+                Intent post = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals("com.whatsapp", post.getPackage());
+                assertEquals(scheme, ((Uri) post.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
     }
 
     @Test

@@ -142,13 +142,24 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void refreshRebuildsTheScreen() throws Exception {
+        status("early.jpg", 10);
+        status("clip.mp4", 10);
         NavMainActivity activity = start();
         status("late.jpg", 1);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         assertTrue(activity.isFinishing());
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
+        long loaders = imageLoaders();
         NavMainActivity fresh = Robolectric.buildActivity(NavMainActivity.class, nextStarted(activity)).setup().get();
-        assertEquals(1, grid(fresh, 0).getAdapter().getItemCount());
+        assertEquals(2, grid(fresh, 0).getAdapter().getItemCount());
+        // The new video grid reuses the image loader: no further dispatcher thread.
+        assertEquals(loaders, imageLoaders());
+    }
+
+    /** Live image-loader dispatcher threads. */
+    static long imageLoaders() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("Picasso-Dispatcher")).count();
     }
 
     @Test
@@ -179,17 +190,15 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void backPressedTwiceExitsWithoutAdsOrOffline() {
+        // Online, no purchase: back would open more apps, but a press with the drawer open only closes it.
+        NavMainActivity online = start();
+        closeDrawerWithBack(online);
+        assertNull(nextStarted(online));
+
         pref.setRemoveAdsDialog(true);
         NavMainActivity activity = start();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        idle(1000);
-        activity.onBackPressed();
-        idle(1000);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        idle(2100);
-        ShadowToast.reset();
+        closeDrawerWithBack(activity);
+        assertNull(ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -205,5 +214,18 @@ public class MainScreenTest extends AppTest {
         offline.onBackPressed();
         assertTrue(offline.isFinishing());
         assertNull(nextStarted(offline));
+    }
+
+    private static void closeDrawerWithBack(NavMainActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        // The frames that a device draws while the drawer slides shut.
+        for (int frame = 0; frame < 20; frame++) {
+            idle(50);
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 }

@@ -21,6 +21,7 @@ import com.norsato.wastatussaver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,8 @@ public class SavedGalleryTest extends AppTest {
         saved("two.png", 20);
         saved("three.jpg", 10);
         saved("clip.mp4", 5);
-        SavedGallery gallery = Robolectric.buildActivity(SavedGallery.class, open).setup().get();
+        ActivityController<SavedGallery> shown = Robolectric.buildActivity(SavedGallery.class, open).setup();
+        SavedGallery gallery = shown.get();
         TabLayout tabs = gallery.findViewById(R.id.main_tabs);
         assertEquals("Images", tabs.getTabAt(0).getText());
         assertEquals("Videos", tabs.getTabAt(1).getText());
@@ -57,6 +59,10 @@ public class SavedGalleryTest extends AppTest {
         assertEquals(4, pictures.getAdapter().getItemCount());
         assertEquals(1, pictures.getAdapter().getItemViewType(2));
         assertEquals(1, grid(gallery, 1).getAdapter().getItemCount());
+        // Each resume builds a new video adapter; it reuses the image loader.
+        long loaders = MainScreenTest.imageLoaders();
+        shown.pause().resume();
+        assertEquals(loaders, MainScreenTest.imageLoaders());
 
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals("Settings Clicked", ShadowToast.getTextOfLatestToast());
@@ -86,6 +92,8 @@ public class SavedGalleryTest extends AppTest {
         thumbs.mkdirs();
         File orphan = new File(thumbs, "orphan.jpg");
         orphan.createNewFile();
+        File keptThumb = new File(thumbs, "v2.jpg");
+        keptThumb.createNewFile();
         SavedGallery gallery = Robolectric.buildActivity(SavedGallery.class).setup().get();
         idle(1100);
 
@@ -103,8 +111,30 @@ public class SavedGalleryTest extends AppTest {
         longPress(videos, 0);
         clickMode(actionMode(gallery.getFragment(1)), R.id.action_delete);
         assertFalse(orphan.exists());
+        assertTrue(keptThumb.exists());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(video.exists());
         assertTrue(keptVideo.exists());
+    }
+
+    @Test
+    public void deletingLowerInTheGridKeepsTheSelectionWhenTilesMove() throws Exception {
+        File[] images = new File[15];
+        for (int k = 0; k < 15; k++) {
+            images[k] = saved(String.format("i%02d.jpg", k), 10 + k);
+        }
+        SavedGallery gallery = Robolectric.buildActivity(SavedGallery.class).setup().get();
+        idle(1100);
+        RecyclerView pictures = grid(gallery, 0);
+        // tiles at 2, 8 and 14: i11 at 13, i14 at 17; with one image fewer, i10 would sit at 13
+        for (int position : new int[]{13, 17}) {
+            pictures.scrollToPosition(position);
+            idle(100);
+            longPress(pictures, position);
+        }
+        clickMode(actionMode(gallery.getFragment(0)), R.id.action_delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(images[11].exists() || images[14].exists());
+        assertTrue(images[10].exists());
     }
 }
