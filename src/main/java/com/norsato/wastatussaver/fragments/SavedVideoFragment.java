@@ -46,8 +46,8 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
 public class SavedVideoFragment extends Fragment {
 
     /**
-     * Static, so the adapter and list are shared by every instance of this fragment and outlive
-     * its view.
+     * This fragment's own adapter; the static list below is shared by every instance of this
+     * fragment and outlives its view.
      */
     private Saved_videos_Adapter mReAdapter;
     private ActionMode mActionMode;
@@ -166,8 +166,8 @@ public class SavedVideoFragment extends Fragment {
 
     /**
      * Returns the .jpg names in the thumbnail folder that do not match the name of any video in
-     * listA, its .mp4 read as .jpg. If the folder cannot be listed, the error is swallowed and an empty list
-     * is returned, so nothing gets deleted.
+     * listA, its .mp4 read as .jpg. If the folder cannot be listed, the error is swallowed and an
+     * empty list is returned, so nothing gets deleted.
      */
     private ArrayList<String> findUnusedThumb(ArrayList<DataModel> listA) {
         ArrayList<String> thumbFile = new ArrayList<>();

@@ -52,7 +52,8 @@ public class VideosFragment extends Fragment {
     private static ListView listView;
     private ActionMode mActionMode;
     /**
-     * Static like muList. It is rebuilt on every fetch, so any selection it held is dropped.
+     * This fragment's own adapter. It is rebuilt on every fetch, so any selection it held is
+     * dropped.
      */
     private Videos_RV_Adapter mReAdapter;
 
