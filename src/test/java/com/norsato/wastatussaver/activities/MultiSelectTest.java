@@ -87,12 +87,7 @@ public class MultiSelectTest extends AppTest {
         idle(1100);
         RecyclerView grid = main.getFragment(0).getView().findViewById(R.id.picturesRecView);
         // tiles at 2, 9 and 16: i13 at 15, i14 at 17; with one image fewer, i13 would sit at 16
-        grid.scrollToPosition(17);
-        idle(100);
-        longPress(grid, 15);
-        longPress(grid, 17);
-        clickMode(actionMode(main.getFragment(0)), R.id.action_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        selectAndDelete(grid, main.getFragment(0), 15, 17);
         assertFalse(images[13].exists() || images[14].exists());
         assertTrue(images[12].exists());
     }
@@ -120,6 +115,17 @@ public class MultiSelectTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(first.exists() || second.exists());
         assertTrue(kept.exists());
+    }
+
+    /** Long-presses each position, scrolled into view, then deletes the selection. */
+    static void selectAndDelete(RecyclerView grid, Object fragment, int... positions) throws Exception {
+        for (int position : positions) {
+            grid.scrollToPosition(position);
+            idle(100);
+            longPress(grid, position);
+        }
+        clickMode(actionMode(fragment), R.id.action_delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     static void clickMode(ActionMode mode, int item) {

@@ -127,13 +127,7 @@ public class SavedGalleryTest extends AppTest {
         idle(1100);
         RecyclerView pictures = grid(gallery, 0);
         // tiles at 2, 8 and 14: i11 at 13, i14 at 17; with one image fewer, i10 would sit at 13
-        for (int position : new int[]{13, 17}) {
-            pictures.scrollToPosition(position);
-            idle(100);
-            longPress(pictures, position);
-        }
-        clickMode(actionMode(gallery.getFragment(0)), R.id.action_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        MultiSelectTest.selectAndDelete(pictures, gallery.getFragment(0), 13, 17);
         assertFalse(images[11].exists() || images[14].exists());
         assertTrue(images[10].exists());
     }
