@@ -12,7 +12,7 @@ public class CustomImageAdModel {
         this.picturePath = picturePath;
     }
 
-    public String getpathPackage() {
+    public String getPathPackage() {
         return pathPackage;
     }
 

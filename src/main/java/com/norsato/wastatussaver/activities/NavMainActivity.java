@@ -68,7 +68,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
      * Built by this instance's onCreate, so getFragment reads this screen's tabs.
      */
     private ViewPagerAdapter viewPagerAdapter;
-    private AdView adviewm;
+    private AdView bannerAdView;
     private GoogleAds googleAds;
     private Toolbar toolbar;
     private NavigationView navigationView;
@@ -190,7 +190,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
                             // banner has not loaded by then, the timeout dismisses the dialog.
                             adTimeOut();
                             if (NavMainActivity.this !=null && !NavMainActivity.this.isFinishing()) {
-                                show_dialogue_candy();
+                                showRemoveAdsDialog();
                             }
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.ads_already_rem_wa_twofour), Toast.LENGTH_SHORT).show();
@@ -456,18 +456,18 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
             dgForinApp=DialogForInApp.getInstance(getApplicationContext());
             if(dgForinApp.checkinAppAdsProductID()){
                 RelativeLayout rl=findViewById(R.id.rlmain);
-                if(pref.getRemoveAdsDialog() && adviewm!=null){
-                    rl.removeView(adviewm);
+                if(pref.getRemoveAdsDialog() && bannerAdView!=null){
+                    rl.removeView(bannerAdView);
                 }else if(pref.getRemoveAdsWADialog()){
-                    rl.removeView(adviewm);
+                    rl.removeView(bannerAdView);
                 }
             }
         }else if(dgForinApp.checkinAppAdsProductID()){
             RelativeLayout rl=findViewById(R.id.rlmain);
-            if(pref.getRemoveAdsDialog() &&  adviewm!=null){
-                rl.removeView(adviewm);
+            if(pref.getRemoveAdsDialog() &&  bannerAdView!=null){
+                rl.removeView(bannerAdView);
             }else if(pref.getRemoveAdsWADialog()){
-                rl.removeView(adviewm);
+                rl.removeView(bannerAdView);
             }
         }
 
@@ -489,16 +489,16 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
      * is set. Ads are requested only when neither flag is set.
      */
     private void initializeAds() {
-        adviewm = findViewById(R.id.banner_adView);
+        bannerAdView = findViewById(R.id.banner_adView);
         RelativeLayout rl= findViewById(R.id.rlmain);
         if (pref.getRemoveAdsDialog()) {
-            googleAds=new GoogleAds(getApplicationContext(),adviewm,false);
-            rl.removeView(adviewm);
+            googleAds=new GoogleAds(getApplicationContext(),bannerAdView,false);
+            rl.removeView(bannerAdView);
         } else if (pref.getRemoveAdsWADialog()) {
-            googleAds=new GoogleAds(getApplicationContext(),adviewm,false);
-            rl.removeView(adviewm);
+            googleAds=new GoogleAds(getApplicationContext(),bannerAdView,false);
+            rl.removeView(bannerAdView);
         } else {
-            googleAds=new GoogleAds(getApplicationContext(),adviewm,true);
+            googleAds=new GoogleAds(getApplicationContext(),bannerAdView,true);
         }
     }
 
@@ -700,7 +700,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
      * Builds the remove-ads dialog with a Go Pro purchase button, a rewarded video button and a
      * close button, then starts loading its banner.
      */
-    private void show_dialogue_candy() {
+    private void showRemoveAdsDialog() {
         customDG = new Dialog(NavMainActivity.this, R.style.MyDialog);
         customDG.setContentView(R.layout.large_banner_candy);
         customDG.setCanceledOnTouchOutside(true);
@@ -834,7 +834,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
         customDG.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                adviewm.setVisibility(View.VISIBLE);
+                bannerAdView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -868,8 +868,8 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
                 }
                 // The main banner becomes INVISIBLE rather than GONE, so the layout does not shift
                 // while the dialog is open; a dismissed dialog has shown it again already.
-                if(customDG.isShowing() && adviewm.getVisibility()==View.VISIBLE){
-                    adviewm.setVisibility(View.INVISIBLE);
+                if(customDG.isShowing() && bannerAdView.getVisibility()==View.VISIBLE){
+                    bannerAdView.setVisibility(View.INVISIBLE);
                 }
             }
             @Override

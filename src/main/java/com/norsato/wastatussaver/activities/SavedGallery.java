@@ -31,7 +31,7 @@ public class SavedGallery extends AppCompatActivity {
     private ViewPagerAdapterSaved viewPagerAdapter;
     private SettingsSharedPref pref;
     private GoogleAds googleAds;
-    private AdView adviewm;
+    private AdView bannerAdView;
     private Menu menuad;
     private long mLastClickTime = 0;
 
@@ -108,26 +108,26 @@ public class SavedGallery extends AppCompatActivity {
         // Rechecked on every resume so a flag set while away still hides the banner; either flag
         // hides it, as in initializeAds.
         if (pref.getRemoveAdsDialog() || pref.getRemoveAdsWADialog()) {
-            if (adviewm != null) {
-                rlsaved.removeView(adviewm);
+            if (bannerAdView != null) {
+                rlsaved.removeView(bannerAdView);
             }
         }
     }
 
     private void initializeAds() {
-        adviewm = (AdView) findViewById(R.id.banner_adView_sav);
+        bannerAdView = (AdView) findViewById(R.id.banner_adView_sav);
         RelativeLayout rlsaved = findViewById(R.id.rlsaved);
         // Either flag turns ads off and removes the banner. The third argument is true only when
         // both flags are false.
         if (pref.getRemoveAdsDialog()) {
-            googleAds = new GoogleAds(getApplicationContext(), adviewm, false);
-            rlsaved.removeView(adviewm);
+            googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
+            rlsaved.removeView(bannerAdView);
         } else {
             if (pref.getRemoveAdsWADialog()) {
-                googleAds = new GoogleAds(getApplicationContext(), adviewm, false);
-                rlsaved.removeView(adviewm);
+                googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
+                rlsaved.removeView(bannerAdView);
             } else {
-                googleAds = new GoogleAds(getApplicationContext(), adviewm, true);
+                googleAds = new GoogleAds(getApplicationContext(), bannerAdView, true);
             }
 
         }

@@ -47,7 +47,7 @@ public class ShowPictureItems extends AppCompatActivity {
 
     CustomSliderAdapter myCustomPagerAdapter;
     TouchImageView imageView;
-    Uri iri2;
+    Uri imageUri;
 
     List<File> imagesList;
     String pos;
@@ -60,7 +60,7 @@ public class ShowPictureItems extends AppCompatActivity {
      */
     private static final String SHARED_PROVIDER_AUTHORITY = "com.xilli.new.status.downloader.saver.provider";
     private GoogleAds googleAds;
-    private AdView adviewm;
+    private AdView bannerAdView;
     private SettingsSharedPref pref;
     private TabLayout mTabLayout;
 
@@ -104,17 +104,17 @@ public class ShowPictureItems extends AppCompatActivity {
     }
 
     private void initializeAds() {
-        adviewm = (AdView) findViewById(R.id.banner_adView);
+        bannerAdView = (AdView) findViewById(R.id.banner_adView);
         RelativeLayout rlpicitems = findViewById(R.id.rlpicitems);
         if (pref.getRemoveAdsDialog()) {
-            googleAds = new GoogleAds(getApplicationContext(), adviewm, false);
-            rlpicitems.removeView(adviewm);
+            googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
+            rlpicitems.removeView(bannerAdView);
         } else {
             if (pref.getRemoveAdsWADialog()) {
-                googleAds = new GoogleAds(getApplicationContext(), adviewm, false);
-                rlpicitems.removeView(adviewm);
+                googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
+                rlpicitems.removeView(bannerAdView);
             } else {
-                googleAds = new GoogleAds(getApplicationContext(), adviewm, true);
+                googleAds = new GoogleAds(getApplicationContext(), bannerAdView, true);
             }
 
         }
@@ -143,8 +143,8 @@ public class ShowPictureItems extends AppCompatActivity {
         }
         RelativeLayout rlpicitems = findViewById(R.id.rlpicitems);
         if (pref.getRemoveAdsDialog() || pref.getRemoveAdsWADialog()) {
-            if (adviewm != null) {
-                rlpicitems.removeView(adviewm);
+            if (bannerAdView != null) {
+                rlpicitems.removeView(bannerAdView);
             }
         }
         // sharecheck is set by share_image, so this runs once when the user returns from the share
@@ -340,12 +340,12 @@ public class ShowPictureItems extends AppCompatActivity {
             }
 
         } else {
-            Intent Share_Image = new Intent();
-            Share_Image.setAction(Intent.ACTION_SEND);
-            Share_Image.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageuri));
-            Share_Image.setType("image/jpeg");
-            if (Share_Image.resolveActivity(getPackageManager()) != null) {
-                startActivity(Intent.createChooser(Share_Image, "Choose Your choice"));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageuri));
+            shareIntent.setType("image/jpeg");
+            if (shareIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(Intent.createChooser(shareIntent, "Choose Your choice"));
 
             } else {
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -355,10 +355,10 @@ public class ShowPictureItems extends AppCompatActivity {
 
 
     private void shareImage() {
-        iri2 = Uri.parse(pos);
+        imageUri = Uri.parse(pos);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
-        share.putExtra(Intent.EXTRA_STREAM, iri2);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(share, getResources().getString(R.string.s_img_using)));
     }
 
@@ -414,8 +414,8 @@ public class ShowPictureItems extends AppCompatActivity {
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
             Log.d("test", "onStart: " + targetPath);
-            File targetDirector = new File(targetPath);
-            File[] files = targetDirector.listFiles();
+            File targetDirectory = new File(targetPath);
+            File[] files = targetDirectory.listFiles();
             // Sorting before filtering keeps newest-first order in the result.
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < files.length; i++) {

@@ -44,14 +44,14 @@ public class showVideoItems extends AppCompatActivity {
     MediaController mediaController;
     VideoView videoView;
     String data;
-    Uri iri2;
+    Uri videoUri;
     FloatingActionButton playpauseFab;
     private boolean sharecheck = false;
 
     private SettingsSharedPref pref;
     private InterstitialAd mInterstitialAd;
 
-    private AdView adviewm;
+    private AdView bannerAdView;
     private GoogleAds googleAds;
 
     @Override
@@ -87,7 +87,7 @@ public class showVideoItems extends AppCompatActivity {
 
         // The raw extra is kept as a Uri, but delete, share and set-status turn it back into a
         // file path with String.valueOf, so the extra is expected to be a plain file path.
-        iri2 = Uri.parse(data);
+        videoUri = Uri.parse(data);
 
         videoView.setVideoURI(Uri.parse(data));
         mediaController.setAnchorView(videoView);
@@ -124,7 +124,7 @@ public class showVideoItems extends AppCompatActivity {
                 deleteVideo();
                 return true;
             case R.id.action_share:
-                shareImage();
+                shareVideo();
                 return true;
         }
 
@@ -155,7 +155,7 @@ public class showVideoItems extends AppCompatActivity {
 
     private void deleteVideo() {
         try {
-            File file = new File(String.valueOf(iri2));
+            File file = new File(String.valueOf(videoUri));
             if (file.exists()) {
                 // The activity closes only when the file is gone.
                 if (file.delete()) {
@@ -172,17 +172,17 @@ public class showVideoItems extends AppCompatActivity {
         }
     }
 
-    private void shareImage() {
+    private void shareVideo() {
         // This marks that the user left for the share sheet. onResume reads it, clears it and then
         // decides on an interstitial.
         sharecheck = true;
         // From API 24 the file goes out as a FileProvider content URI with a read grant. Older
         // versions put a file Uri of the path into EXTRA_STREAM.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri localFile = FileProvider.getUriForFile(this, SHARED_PROVIDER_AUTHORITY, new File(String.valueOf(iri2)));
+            Uri contentUri = FileProvider.getUriForFile(this, SHARED_PROVIDER_AUTHORITY, new File(String.valueOf(videoUri)));
             Intent sharingIntent = ShareCompat.IntentBuilder.from(this)
                     .setType("video/mp4")
-                    .addStream(localFile)
+                    .addStream(contentUri)
                     .createChooserIntent();
             // setFlags replaces every flag on the chooser intent with the read grant alone.
             sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -193,12 +193,12 @@ public class showVideoItems extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Intent shareIntent2 = new Intent();
-            shareIntent2.setAction(Intent.ACTION_SEND);
-            shareIntent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + iri2));
-            shareIntent2.setType("video/mp4");
-            if (shareIntent2.resolveActivity(getPackageManager()) != null) {
-                startActivity(Intent.createChooser(shareIntent2, "Choose Your choice"));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoUri));
+            shareIntent.setType("video/mp4");
+            if (shareIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(Intent.createChooser(shareIntent, "Choose Your choice"));
             } else {
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
@@ -208,15 +208,15 @@ public class showVideoItems extends AppCompatActivity {
     private void setStatus() {
 
         try {
-            File file = new File(String.valueOf(iri2));
+            File file = new File(String.valueOf(videoUri));
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + iri2));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + videoUri));
             // This overwrites the EXTRA_STREAM set on the previous line, so only the
             // version-dependent Uri is sent.
             shareIntent.putExtra(Intent.EXTRA_STREAM, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this, SHARED_PROVIDER_AUTHORITY, file)
-                    : Uri.parse("file://" + iri2)));
+                    : Uri.parse("file://" + videoUri)));
             shareIntent.setType("video/*");
             // The send is limited to com.whatsapp. resolveActivity returns null when that package
             // cannot handle it, which shows "Not Installed".
@@ -233,19 +233,19 @@ public class showVideoItems extends AppCompatActivity {
     }
 
     private void initializeAds() {
-        adviewm = findViewById(R.id.banner_adView);
-        RelativeLayout linearLayout = findViewById(R.id.rlviditems);
+        bannerAdView = findViewById(R.id.banner_adView);
+        RelativeLayout relativeLayout = findViewById(R.id.rlviditems);
 
         // Either remove-ads preference turns the banner off (GoogleAds gets false) and takes its
         // view out of the layout.
         if (pref.getRemoveAdsDialog()) {
-            googleAds = new GoogleAds(getApplicationContext(), adviewm, false);
-            linearLayout.removeView(adviewm);
+            googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
+            relativeLayout.removeView(bannerAdView);
         } else if (pref.getRemoveAdsWADialog()) {
-            googleAds = new GoogleAds(getApplicationContext(), adviewm, false);
-            linearLayout.removeView(adviewm);
+            googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
+            relativeLayout.removeView(bannerAdView);
         } else {
-            googleAds = new GoogleAds(getApplicationContext(), adviewm, true);
+            googleAds = new GoogleAds(getApplicationContext(), bannerAdView, true);
         }
     }
 
@@ -279,8 +279,8 @@ public class showVideoItems extends AppCompatActivity {
 
         // Either remove-ads flag is re-checked here, on every resume.
         if (pref.getRemoveAdsDialog() || pref.getRemoveAdsWADialog()) {
-            if (adviewm != null) {
-                relativeLayout.removeView(adviewm);
+            if (bannerAdView != null) {
+                relativeLayout.removeView(bannerAdView);
             }
         }
 

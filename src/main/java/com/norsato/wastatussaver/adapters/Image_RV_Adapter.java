@@ -39,7 +39,7 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private InterstitialAd mInterstitialAd;
     private long mLastClickTime = 0;
 
-    public static final int MENU_ITEM_VIEW_TYPE = 0;
+    public static final int PICTURE_VIEW_TYPE = 0;
     public static final int BANNER_AD_VIEW_TYPE = 1;
 
     List<Object> muList = new ArrayList<>();
@@ -67,10 +67,10 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Returns the path of the first DataModel whose file name matches ignoring case, or null when
      * none does. Two names differing only in case resolve to the earlier one in list order.
      */
-    private String comaprrelist(DataModel pos) {
+    private String findPathByName(DataModel item) {
         for (int i = 0; i < muList.size(); i++) {
             if (muList.get(i) instanceof DataModel) {
-                if (((DataModel) muList.get(i)).getFileName().equalsIgnoreCase(pos.getFileName())) {
+                if (((DataModel) muList.get(i)).getFileName().equalsIgnoreCase(item.getFileName())) {
                     return ((DataModel) muList.get(i)).getPath();
                 }
             }
@@ -83,7 +83,7 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The view type and the item are looked up by holder.getAdapterPosition(), not by the
         // position argument.
         switch (getItemViewType(holder.getAdapterPosition())) {
-            case MENU_ITEM_VIEW_TYPE:
+            case PICTURE_VIEW_TYPE:
                 // Picture item
 
                 DemoViewHolder demoViewHolder = (DemoViewHolder) holder;
@@ -123,7 +123,7 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             try {
                                 // The store link uses the position captured at bind time, not the
                                 // holder's current position.
-                                ActivityUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ((CustomImageAdModel) muList.get(position)).getpathPackage() + "&referrer=utm_source=whatsappfragment")));
+                                ActivityUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ((CustomImageAdModel) muList.get(position)).getPathPackage() + "&referrer=utm_source=whatsappfragment")));
                             } catch (ActivityNotFoundException e) {
                                 // no app can open the store link
                             }
@@ -151,7 +151,7 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
 
-        if (viewType != MENU_ITEM_VIEW_TYPE) {
+        if (viewType != PICTURE_VIEW_TYPE) {
             view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.banner_ad_container, parent, false);
 
@@ -170,11 +170,11 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (object instanceof CustomImageAdModel) {
             return BANNER_AD_VIEW_TYPE;
         } else if (object instanceof DataModel) {
-            return MENU_ITEM_VIEW_TYPE;
+            return PICTURE_VIEW_TYPE;
         }
 
         // For any other object the position doubles as the view type. Any value other than
-        // MENU_ITEM_VIEW_TYPE gets the ad layout and the ad branch in onBindViewHolder.
+        // PICTURE_VIEW_TYPE gets the ad layout and the ad branch in onBindViewHolder.
         return position;
     }
 
@@ -203,9 +203,9 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The detail screen opens only while nothing is selected.
             if (getSelectedCount() <= 0) {
                 Intent intent = new Intent(context, PicDetail.class);
-                DataModel pos = ((DataModel) muList.get(getAdapterPosition()));
+                DataModel item = ((DataModel) muList.get(getAdapterPosition()));
                 // "pos" carries a file path, not an index, and is null if no name matches.
-                intent.putExtra("pos", comaprrelist(pos));
+                intent.putExtra("pos", findPathByName(item));
                 context.startActivity(intent);
             }
         }

@@ -36,10 +36,10 @@ import java.util.List;
  */
 public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final int MENU_ITEM_VIEW_TYPE = 0;
+    public static final int PICTURE_VIEW_TYPE = 0;
     public static final int BANNER_AD_VIEW_TYPE = 1;
 
-    private SavedPictureFragment context;
+    private SavedPictureFragment fragment;
     List<Object> muList = new ArrayList<>();
     private ArrayList<DataModel> arrayList;
     private InterstitialAd mInterstitialAd;
@@ -50,13 +50,13 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
     private SettingsSharedPref pref;
 
 
-    public Saved_Images_Adapter(SavedPictureFragment context, ArrayList<Object> data) {
-        this.context = context;
+    public Saved_Images_Adapter(SavedPictureFragment fragment, ArrayList<Object> data) {
+        this.fragment = fragment;
         muList = data;
         mSelectedItemsIds = new SparseBooleanArray();
         // The fragment must be attached when the adapter is built, since Fragment.getContext()
         // returns null otherwise.
-        pref = new SettingsSharedPref(context.getContext());
+        pref = new SettingsSharedPref(fragment.getContext());
     }
 
     @Override
@@ -68,10 +68,10 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
      * Returns the path of the first DataModel whose file name matches ignoring case, or null when
      * none does.
      */
-    private String comaprrelist(DataModel pos) {
+    private String findPathByName(DataModel item) {
         for (int i = 0; i < muList.size(); i++) {
             if (muList.get(i) instanceof DataModel) {
-                if (((DataModel) muList.get(i)).getFileName().equalsIgnoreCase(pos.getFileName())) {
+                if (((DataModel) muList.get(i)).getFileName().equalsIgnoreCase(item.getFileName())) {
                     return ((DataModel) muList.get(i)).getPath();
                 }
             }
@@ -85,7 +85,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
 
-        if (viewType != MENU_ITEM_VIEW_TYPE) {
+        if (viewType != PICTURE_VIEW_TYPE) {
             view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.banner_ad_container, parent, false);
 
@@ -103,7 +103,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
         // The view type and the item come from holder.getAdapterPosition(), not the position
         // argument.
         switch (getItemViewType(holder.getAdapterPosition())) {
-            case MENU_ITEM_VIEW_TYPE:
+            case PICTURE_VIEW_TYPE:
                 // Picture item
 
                 DemoViewHolder demoViewHolder = (DemoViewHolder) holder;
@@ -116,7 +116,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
                 if (mSelectedItemsIds.get(holder.getAdapterPosition())) {
                     // Fragment.getResources() throws IllegalStateException if the fragment has
                     // been detached by the time of binding.
-                    holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
+                    holder.itemView.setBackgroundColor(fragment.getResources().getColor(R.color.colorAccent));
                 } else {
                     // This clears the accent colour that a recycled holder may carry from a
                     // selected row.
@@ -146,7 +146,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // The captured bind-time position picks which ad's package opens
                                 // in the store.
-                                ActivityUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ((CustomImageAdModel) muList.get(position)).getpathPackage())));
+                                ActivityUtils.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ((CustomImageAdModel) muList.get(position)).getPathPackage())));
                             } catch (ActivityNotFoundException e) {
                                 // no app can open the store link
                             }
@@ -174,7 +174,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
         if (object instanceof CustomImageAdModel) {
             return BANNER_AD_VIEW_TYPE;
         } else if (object instanceof DataModel) {
-            return MENU_ITEM_VIEW_TYPE;
+            return PICTURE_VIEW_TYPE;
         }
 
         // For other objects the position is returned as the type. Any non-zero result is inflated
@@ -207,11 +207,11 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
 
             // In selection mode a tap does not open the picture.
             if (getSelectedCount() <= 0) {
-                Intent intent = new Intent(context.getContext(), ShowPictureItems.class);
-                DataModel pos = ((DataModel) muList.get(getAdapterPosition()));
-                intent.putExtra("pos", comaprrelist(pos));
+                Intent intent = new Intent(fragment.getContext(), ShowPictureItems.class);
+                DataModel item = ((DataModel) muList.get(getAdapterPosition()));
+                intent.putExtra("pos", findPathByName(item));
                 // Launching through the fragment starts the activity from its host activity.
-                context.startActivity(intent);
+                fragment.startActivity(intent);
             }
         }
     }

@@ -34,7 +34,7 @@ import java.util.List;
 public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adapter.DemoViewHolder> {
     List<DataModel> myList = new ArrayList<>();
     private ArrayList<DataModel> arrayList;
-    private SavedVideoFragment mcontext;
+    private SavedVideoFragment fragment;
     private VideoRequestHandler videoRequestHandler;
     // One instance for every adapter of this kind: each Picasso keeps its own threads and cache.
     private static Picasso picassoInstance;
@@ -43,8 +43,8 @@ public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adap
     private long mLastClickTime = 0;
     private SettingsSharedPref pref;
 
-    public Saved_videos_Adapter(SavedVideoFragment context, ArrayList<DataModel> arrayList) {
-        this.mcontext = context;
+    public Saved_videos_Adapter(SavedVideoFragment fragment, ArrayList<DataModel> arrayList) {
+        this.fragment = fragment;
         // The caller's list is kept by reference, so later changes to it show up after a notify
         // call.
         this.myList = arrayList;
@@ -55,12 +55,12 @@ public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adap
         // VideoRequestHandler.SCHEME_VIDEO loads below. The fragment must be attached here, or
         // getContext() returns null.
         if (picassoInstance == null) {
-            picassoInstance = new Picasso.Builder(mcontext.getContext())
+            picassoInstance = new Picasso.Builder(fragment.getContext())
                     .addRequestHandler(videoRequestHandler)
                     .build();
         }
 
-        pref = new SettingsSharedPref(mcontext.getContext());
+        pref = new SettingsSharedPref(fragment.getContext());
 
     }
 
@@ -81,11 +81,11 @@ public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adap
     public void onBindViewHolder(final DemoViewHolder holder, final int position) {
         // The Uri is captured at bind time, so a tap opens the item bound to this row, even if the
         // list changes before the tap.
-        final Uri iri = Uri.parse(myList.get(holder.getAdapterPosition()).getPath());
+        final Uri videoUri = Uri.parse(myList.get(holder.getAdapterPosition()).getPath());
 
         final File file = new File(myList.get(holder.getAdapterPosition()).getPath());
         holder.itemView.setBackgroundColor(mSelectedItemsIds.get(holder.getAdapterPosition()) ?
-                mcontext.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
+                fragment.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
 
 
         //thumbnail video
@@ -105,15 +105,15 @@ public class Saved_videos_Adapter extends RecyclerView.Adapter<Saved_videos_Adap
                 // While any item is selected, tapping a thumbnail opens nothing.
                 if (getSelectedCount() > 0) {
                 } else {
-                   Intent intent = new Intent(mcontext.getContext(), showVideoItems.class);
+                   Intent intent = new Intent(fragment.getContext(), showVideoItems.class);
                     // The receiving activity reads the path under "dataKey".
-                    intent.putExtra("dataKey", iri.toString());
-                    mcontext.startActivity(intent);
+                    intent.putExtra("dataKey", videoUri.toString());
+                    fragment.startActivity(intent);
                 }
             }
         });
         holder.itemView.setBackgroundColor(mSelectedItemsIds.get(position) ?
-                mcontext.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
+                fragment.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
 
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
 public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.DemoViewHolder> {
     List<DataModel> myList = new ArrayList<>();
     private ArrayList<DataModel> arrayList;
-    private VideosFragment mContext;
+    private VideosFragment fragment;
     private VideoRequestHandler videoRequestHandler;
     // One instance for every adapter of this kind: each Picasso keeps its own threads and cache.
     private static Picasso picassoInstance;
@@ -43,8 +43,8 @@ public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.De
     private long mLastClickTime = 0;
     private SettingsSharedPref pref;
 
-    public Videos_RV_Adapter(VideosFragment context, ArrayList<DataModel> arrayList) {
-        this.mContext = context;
+    public Videos_RV_Adapter(VideosFragment fragment, ArrayList<DataModel> arrayList) {
+        this.fragment = fragment;
         // The list is kept by reference; edits by the caller appear after notifyDataSetChanged.
         this.myList = arrayList;
         mSelectedItemsIds = new SparseBooleanArray();
@@ -53,12 +53,12 @@ public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.De
         // Picasso routes loads with the VideoRequestHandler.SCHEME_VIDEO prefix to the registered
         // handler. This needs an attached fragment for getContext().
         if (picassoInstance == null) {
-            picassoInstance = new Picasso.Builder(mContext.getContext())
+            picassoInstance = new Picasso.Builder(fragment.getContext())
                     .addRequestHandler(videoRequestHandler)
                     .build();
         }
 
-        pref = new SettingsSharedPref(mContext.getContext());
+        pref = new SettingsSharedPref(fragment.getContext());
 
     }
 
@@ -77,7 +77,7 @@ public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.De
 
     @Override
     public void onBindViewHolder(final DemoViewHolder holder, final int position) {
-        final Uri iri = Uri.parse(myList.get(holder.getAdapterPosition()).getPath());
+        final Uri videoUri = Uri.parse(myList.get(holder.getAdapterPosition()).getPath());
 
         final File file = new File(myList.get(holder.getAdapterPosition()).getPath());
         //thumbnail video
@@ -98,16 +98,16 @@ public class Videos_RV_Adapter extends RecyclerView.Adapter<Videos_RV_Adapter.De
                 // While a selection exists, taps do not open the player.
                 if (getSelectedCount() > 0) {
                 } else {
-                    Intent intent = new Intent(mContext.getContext(), VideoDetailActivity.class);
+                    Intent intent = new Intent(fragment.getContext(), VideoDetailActivity.class);
                     // The key "dataKey" must match what VideoDetailActivity reads.
-                    intent.putExtra("dataKey", iri.toString());
-                    mContext.startActivity(intent);
+                    intent.putExtra("dataKey", videoUri.toString());
+                    fragment.startActivity(intent);
                 }
             }
         });
         // The highlight follows mSelectedItemsIds, which is keyed by adapter position.
         holder.itemView.setBackgroundColor(mSelectedItemsIds.get(holder.getAdapterPosition()) ?
-                mContext.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
+                fragment.getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
 
     }
 

@@ -99,7 +99,7 @@ public class ImageFragment extends Fragment {
     /**
      * muListAds must be non-empty, since nextInt(0) throws.
      */
-    private CustomImageAdModel getRandomNumber(ArrayList<CustomImageAdModel> adIndex) {
+    private CustomImageAdModel getRandomAd(ArrayList<CustomImageAdModel> adIndex) {
         Random random = new Random();
         int x = muListAds.size();
         int randomNumber = random.nextInt(x);
@@ -130,7 +130,7 @@ public class ImageFragment extends Fragment {
             if (index >= favitems.size()) {
                 return;
             }
-            CustomImageAdModel ad = (x == 2) ? muListAds.get(0) : getRandomNumber(muListAds);
+            CustomImageAdModel ad = (x == 2) ? muListAds.get(0) : getRandomAd(muListAds);
             favitems.add(index, ad);
             index = index + offset;
             if (mReAdapter != null)
@@ -181,8 +181,8 @@ public class ImageFragment extends Fragment {
 
         try {
             Log.d("test", "onStart: " + whichPathOf);
-            File Maindirectory = new File(whichPathOf);
-            File[] files = Maindirectory.listFiles();
+            File mainDirectory = new File(whichPathOf);
+            File[] files = mainDirectory.listFiles();
             // Sorts newest first. If the directory can't be listed, the catch below absorbs the
             // failure and favitems stays empty.
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);

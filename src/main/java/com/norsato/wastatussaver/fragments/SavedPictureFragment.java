@@ -127,7 +127,7 @@ public class SavedPictureFragment extends Fragment {
     /**
      * The argument is not read; the pick is uniform over muListAds.
      */
-    private CustomImageAdModel getRandomNumber(ArrayList<CustomImageAdModel> nativeList) {
+    private CustomImageAdModel getRandomAd(ArrayList<CustomImageAdModel> nativeList) {
         Random rand = new Random();
         CustomImageAdModel temp = muListAds.get(rand.nextInt(muListAds.size()));
         return temp;
@@ -165,7 +165,7 @@ public class SavedPictureFragment extends Fragment {
             if (index >= favitems.size()) {
                 return;
             }
-            CustomImageAdModel ads = getRandomNumber(muListAds);
+            CustomImageAdModel ads = getRandomAd(muListAds);
             favitems.add(index, ads);
             index = index + offset;
             if (mReAdapter != null) {
@@ -228,9 +228,9 @@ public class SavedPictureFragment extends Fragment {
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
             Log.d("test", "onStart: " + targetPath);
-            File targetDirector = new File(targetPath);
+            File targetDirectory = new File(targetPath);
 
-            File[] files = targetDirector.listFiles();
+            File[] files = targetDirectory.listFiles();
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             // Any file shows the grid, but it is hidden again below if none of the files are
@@ -358,8 +358,8 @@ public class SavedPictureFragment extends Fragment {
                                         File file = new File(((DataModel) shown.get(selected.keyAt(i))).getPath());
                                         // The authority is the package name plus ".provider" and
                                         // must match the FileProvider declared in the manifest.
-                                        Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
-                                        getActivity().getContentResolver().delete(path, null, null);
+                                        Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
+                                        getActivity().getContentResolver().delete(fileUri, null, null);
                                         // Asks the media scanner to rescan the path so galleries
                                         // drop the removed file.
                                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

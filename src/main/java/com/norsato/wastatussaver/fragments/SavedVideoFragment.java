@@ -124,10 +124,10 @@ public class SavedVideoFragment extends Fragment {
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
             Log.d("test", "onStart: " + targetPath);
-            File targetDirector = new File(targetPath);
+            File targetDirectory = new File(targetPath);
 
 
-            File[] files = targetDirector.listFiles();
+            File[] files = targetDirectory.listFiles();
             Log.d("test", "onStart: " + files.length);
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -166,18 +166,18 @@ public class SavedVideoFragment extends Fragment {
 
     /**
      * Returns the .jpg names in the thumbnail folder that do not match the name of any video in
-     * listA, its .mp4 read as .jpg. If the folder cannot be listed, the error is swallowed and an
-     * empty list is returned, so nothing gets deleted.
+     * savedVideos, its .mp4 read as .jpg. If the folder cannot be listed, the error is swallowed
+     * and an empty list is returned, so nothing gets deleted.
      */
-    private ArrayList<String> findUnusedThumb(ArrayList<DataModel> listA) {
+    private ArrayList<String> findUnusedThumb(ArrayList<DataModel> savedVideos) {
         ArrayList<String> thumbFile = new ArrayList<>();
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsAppStatus/Videos/.Thum";
             Log.d("test", "onStart: " + targetPath);
-            File targetDirector = new File(targetPath);
+            File targetDirectory = new File(targetPath);
 
 
-            File[] files = targetDirector.listFiles();
+            File[] files = targetDirectory.listFiles();
             Log.d("test", "onStart: " + files.length);
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -200,7 +200,7 @@ public class SavedVideoFragment extends Fragment {
         if (thumbFile.size() > 0) {
             // remove(Object) drops one entry that is equal under String.equals; a video's
             // thumbnail has its name with .jpg for .mp4.
-            for (DataModel model : listA) {
+            for (DataModel model : savedVideos) {
                 thumbFile.remove(model.getFileName().replaceFirst("\\.mp4$", ".jpg"));
 
             }
@@ -210,25 +210,25 @@ public class SavedVideoFragment extends Fragment {
     }
 
     /**
-     * Deletes the files in the thumbnail folder whose names appear in listD; all other files are
-     * left alone.
+     * Deletes the files in the thumbnail folder whose names appear in unusedThumbs; all other
+     * files are left alone.
      */
-    private void delete(ArrayList<String> listD) {
+    private void delete(ArrayList<String> unusedThumbs) {
         ArrayList<String> thumbFile = new ArrayList<>();
 
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsAppStatus/Videos/.Thum";
             Log.d("test", "onStart: " + targetPath);
-            File targetDirector = new File(targetPath);
+            File targetDirectory = new File(targetPath);
 
 
-            File[] files = targetDirector.listFiles();
+            File[] files = targetDirectory.listFiles();
             Log.d("test", "onStart: " + files.length);
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
 
             for (File file : files) {
-                if (listD.contains(file.getName())) {
+                if (unusedThumbs.contains(file.getName())) {
                     file.delete();
                     // retry through the canonical path, then through the context
                     if (file.exists()) {
@@ -257,11 +257,11 @@ public class SavedVideoFragment extends Fragment {
     }
 
     /**
-     * Deletes the thumbnails that have no matching saved video in muL.
+     * Deletes the thumbnails that have no matching saved video in savedVideos.
      */
-    public void deleteUnusedThumbs(ArrayList<DataModel> muL) {
+    public void deleteUnusedThumbs(ArrayList<DataModel> savedVideos) {
 
-        delete(findUnusedThumb(muL));
+        delete(findUnusedThumb(savedVideos));
 
 
     }
@@ -346,8 +346,8 @@ public class SavedVideoFragment extends Fragment {
                                 File file = new File(muList.get(selected.keyAt(i)).getPath());
                                 // The authority is the package name plus ".provider" and must
                                 // match the FileProvider declared in the manifest.
-                                Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
-                                getActivity().getContentResolver().delete(path, null, null);
+                                Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
+                                getActivity().getContentResolver().delete(fileUri, null, null);
                                 // Asks the media scanner to rescan the path so galleries drop the
                                 // removed file.
                                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

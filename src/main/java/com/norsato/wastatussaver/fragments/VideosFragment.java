@@ -237,14 +237,14 @@ public class VideosFragment extends Fragment {
                                 //Catch the selected items checking the ids received from the adapter
 
                                 if (selected.valueAt(i)) {
-                                    File imgFilePath = new File(muList.get(selected.keyAt(i)).getPath());
+                                    File videoFile = new File(muList.get(selected.keyAt(i)).getPath());
 
                                     // The authority must match a FileProvider declared in the
                                     // manifest. getUriForFile throws for paths it does not cover,
                                     // and the catch below then skips the remaining items.
-                                    Uri newFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imgFilePath);
+                                    Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", videoFile);
 
-                                    getActivity().getContentResolver().delete(newFile, null, null);
+                                    getActivity().getContentResolver().delete(fileUri, null, null);
                                     // Tells the media scanner to rescan the path so galleries stop
                                     // listing the file. It reads the path before the removal below
                                     // shifts the list.

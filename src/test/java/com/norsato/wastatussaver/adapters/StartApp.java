@@ -65,7 +65,7 @@ public class StartApp {
             List<?> items = adapter instanceof Image_RV_Adapter ? ((Image_RV_Adapter) adapter).muList : ((Videos_RV_Adapter) adapter).myList;
             for (Object item : items) {
                 System.out.println("  " + (item instanceof DataModel ? ((DataModel) item).getFileName()
-                        : "promo tile: " + ((CustomImageAdModel) item).getpathPackage()));
+                        : "promo tile: " + ((CustomImageAdModel) item).getPathPackage()));
             }
         }
         View root = activity.getWindow().getDecorView();
