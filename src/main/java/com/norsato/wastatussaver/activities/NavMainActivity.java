@@ -643,7 +643,7 @@ public class NavMainActivity extends AppCompatActivity implements NavigationView
     public void showInAppCustomDialog(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.full_screen_dialog_two);
 
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         //Inflate the dialog with custom view
         View mView = layoutInflater.inflate(R.layout.dialogbg_wa_reward, null);
         alertDialogBuilder.setView(mView);

@@ -115,7 +115,7 @@ public class SavedGallery extends AppCompatActivity {
     }
 
     private void initializeAds() {
-        bannerAdView = (AdView) findViewById(R.id.banner_adView_sav);
+        bannerAdView = findViewById(R.id.banner_adView_sav);
         RelativeLayout rlsaved = findViewById(R.id.rlsaved);
         // Either flag turns ads off and removes the banner. The third argument is true only when
         // both flags are false.

@@ -90,7 +90,6 @@ public class ShowPictureItems extends AppCompatActivity {
             }
         });
         // imagesList is only used by deleteImage as a non-empty check.
-        imagesList = new ArrayList<>();
         imagesList = fetchImages();
         // pos is a plain file path, not a URI. A missing extra makes new File(null) throw, which
         // the catch below absorbs.
@@ -104,7 +103,7 @@ public class ShowPictureItems extends AppCompatActivity {
     }
 
     private void initializeAds() {
-        bannerAdView = (AdView) findViewById(R.id.banner_adView);
+        bannerAdView = findViewById(R.id.banner_adView);
         RelativeLayout rlpicitems = findViewById(R.id.rlpicitems);
         if (pref.getRemoveAdsDialog()) {
             googleAds = new GoogleAds(getApplicationContext(), bannerAdView, false);
@@ -154,7 +153,7 @@ public class ShowPictureItems extends AppCompatActivity {
             if (pref != null) {
                 if (!pref.getRemoveAdsDialog()) {
                     if (mInterstitialAd.isLoaded()) {
-                        AppController.interstitialShowingCounter = AppController.interstitialShowingCounter + 1;
+                        AppController.interstitialShowingCounter++;
                         // The static counter alternates across all users of AppController: 0→1
                         // shows the ad, 1→2 resets to 0 without showing, so at most every other
                         // eligible event shows an ad.
@@ -171,7 +170,7 @@ public class ShowPictureItems extends AppCompatActivity {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
-                                AppController.interstitialShowingCounterINAPP = AppController.interstitialShowingCounterINAPP + 1;
+                                AppController.interstitialShowingCounterINAPP++;
                                 if (AppController.interstitialShowingCounterINAPP == 4) {
                                     AppController.interstitialShowingCounterINAPP = 0;
                                 }
@@ -194,7 +193,7 @@ public class ShowPictureItems extends AppCompatActivity {
         if (pref != null) {
             if (!pref.getRemoveAdsDialog()) {
                 if (mInterstitialAd.isLoaded()) {
-                    AppController.interstitialShowingCounter = AppController.interstitialShowingCounter + 1;
+                    AppController.interstitialShowingCounter++;
                     if (AppController.interstitialShowingCounter == 1) {
                         mInterstitialAd.show();
                     }
@@ -206,7 +205,7 @@ public class ShowPictureItems extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
-                            AppController.interstitialShowingCounterINAPP = AppController.interstitialShowingCounterINAPP + 1;
+                            AppController.interstitialShowingCounterINAPP++;
                             if (AppController.interstitialShowingCounterINAPP == 4) {
                                 AppController.interstitialShowingCounterINAPP = 0;
                             }
@@ -367,9 +366,8 @@ public class ShowPictureItems extends AppCompatActivity {
         try {
             Intent intent = new Intent();
             File image_file = new File(pos);
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + pos));
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + pos));
                 intent.setType("image/*");
             } else
@@ -392,7 +390,7 @@ public class ShowPictureItems extends AppCompatActivity {
             }
             // Restricts the intent to the given package. resolveActivity is null when that package
             // is absent.
-            intent.setPackage("" + whatsapppackage);
+            intent.setPackage(whatsapppackage);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(intent, "Choose Your choice"));
             } else {
@@ -409,7 +407,7 @@ public class ShowPictureItems extends AppCompatActivity {
      * case-sensitive. If the folder is missing, listFiles returns null, the exception is caught,
      * and an empty list comes back.
      */
-    List fetchImages() {
+    List<File> fetchImages() {
         List<File> images = new ArrayList<>();
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";

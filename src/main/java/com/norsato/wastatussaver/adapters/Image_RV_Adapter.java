@@ -3,6 +3,7 @@ package com.norsato.wastatussaver.adapters;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.SparseBooleanArray;
@@ -98,7 +99,7 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     // This resets to transparent because a recycled holder would otherwise keep
                     // the accent colour of a previously selected row.
-                    holder.itemView.setBackgroundColor(0);
+                    holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 break;
             default:
@@ -203,7 +204,7 @@ public class Image_RV_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The detail screen opens only while nothing is selected.
             if (getSelectedCount() <= 0) {
                 Intent intent = new Intent(context, PicDetail.class);
-                DataModel item = ((DataModel) muList.get(getAdapterPosition()));
+                DataModel item = (DataModel) muList.get(getAdapterPosition());
                 // "pos" carries a file path, not an index, and is null if no name matches.
                 intent.putExtra("pos", findPathByName(item));
                 context.startActivity(intent);

@@ -2,6 +2,7 @@ package com.norsato.wastatussaver.adapters;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.SparseBooleanArray;
@@ -120,7 +121,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     // This clears the accent colour that a recycled holder may carry from a
                     // selected row.
-                    holder.itemView.setBackgroundColor(0);
+                    holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 break;
             default:
@@ -208,7 +209,7 @@ public class Saved_Images_Adapter extends RecyclerView.Adapter<RecyclerView.View
             // In selection mode a tap does not open the picture.
             if (getSelectedCount() <= 0) {
                 Intent intent = new Intent(fragment.getContext(), ShowPictureItems.class);
-                DataModel item = ((DataModel) muList.get(getAdapterPosition()));
+                DataModel item = (DataModel) muList.get(getAdapterPosition());
                 intent.putExtra("pos", findPathByName(item));
                 // Launching through the fragment starts the activity from its host activity.
                 fragment.startActivity(intent);

@@ -101,9 +101,7 @@ public class ImageFragment extends Fragment {
      */
     private CustomImageAdModel getRandomAd(ArrayList<CustomImageAdModel> adIndex) {
         Random random = new Random();
-        int x = muListAds.size();
-        int randomNumber = random.nextInt(x);
-        return muListAds.get(randomNumber);
+        return muListAds.get(random.nextInt(muListAds.size()));
     }
 
     /**
@@ -150,8 +148,6 @@ public class ImageFragment extends Fragment {
         offset = 0;
         muList = new ArrayList<>();
         favitems = new ArrayList<>();
-        muList.clear();
-        favitems.clear();
         fetchImages(AppController.pathof);
 
         // Ads are inserted only when neither remove-ads preference is set.

@@ -120,7 +120,7 @@ public class SavedPictureFragment extends Fragment {
      * NUMBER_OF_ADS 3 give 10 / 3 + 1 = 4.
      */
     private int getOffset() {
-        return (int) favitems.size() / NUMBER_OF_ADS + 1;
+        return favitems.size() / NUMBER_OF_ADS + 1;
     }
 
 
@@ -129,8 +129,7 @@ public class SavedPictureFragment extends Fragment {
      */
     private CustomImageAdModel getRandomAd(ArrayList<CustomImageAdModel> nativeList) {
         Random rand = new Random();
-        CustomImageAdModel temp = muListAds.get(rand.nextInt(muListAds.size()));
-        return temp;
+        return muListAds.get(rand.nextInt(muListAds.size()));
     }
 
 
@@ -145,7 +144,6 @@ public class SavedPictureFragment extends Fragment {
         offset = getOffset();
 
         int currentNativeAdsIndex = index;
-        int countAds = NUMBER_OF_ADS;
 
         // the number of ads grows with the number of saved items
         if (favitems.size() <= 7) {
@@ -186,15 +184,13 @@ public class SavedPictureFragment extends Fragment {
         offset=0;
         muList = new ArrayList<>();
         favitems = new ArrayList<>();
-        muList.clear();
-        favitems.clear();
         // fetchImages replaces favitems with the photos, so ads can only be inserted after it.
         fetchImages();
         if (!pref.getRemoveAdsDialog() && !pref.getRemoveAdsWADialog()) {
             addBannerNew();
         }
         // The adapter is built after the ads are placed, so it sees the mixed list.
-        mReAdapter = new Saved_Images_Adapter(this, (ArrayList<Object>) favitems);
+        mReAdapter = new Saved_Images_Adapter(this, favitems);
         mReAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(mReAdapter);
     }
@@ -208,8 +204,7 @@ public class SavedPictureFragment extends Fragment {
         FileObserver observer = new FileObserver(targetPath) {
             @Override
             public void onEvent(int event, String file) {
-                String path = targetPath;
-                Log.d("FolderChanges", "File created [" + path + file + "]");
+                Log.d("FolderChanges", "File created [" + targetPath + file + "]");
                 fetchImages();
             }
         };
@@ -301,7 +296,7 @@ public class SavedPictureFragment extends Fragment {
     }
 
     //List item select method
-    private void             onListItemSelect(int position) {
+    private void onListItemSelect(int position) {
         mReAdapter.toggleSelection(position);//Toggle the selection
 
         boolean hasCheckedItems = mReAdapter.getSelectedCount() > 0;//Check if any items are already selected or not

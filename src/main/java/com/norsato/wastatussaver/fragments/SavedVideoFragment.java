@@ -120,7 +120,6 @@ public class SavedVideoFragment extends Fragment {
             muList = null;
         }
         muList = new ArrayList<>();
-        ArrayList<String> images = new ArrayList<>();
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
             Log.d("test", "onStart: " + targetPath);
@@ -214,7 +213,6 @@ public class SavedVideoFragment extends Fragment {
      * files are left alone.
      */
     private void delete(ArrayList<String> unusedThumbs) {
-        ArrayList<String> thumbFile = new ArrayList<>();
 
         try {
             String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsAppStatus/Videos/.Thum";

@@ -67,9 +67,9 @@ public class VideosFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.VideosRecView);
+        recyclerView = view.findViewById(R.id.VideosRecView);
         recyclerView.setHasFixedSize(true);
-        emptylayout = (RelativeLayout)view.findViewById(R.id.emptyLayout);
+        emptylayout = view.findViewById(R.id.emptyLayout);
         fetchVideos(AppController.pathof);
         gLay = new GridLayoutManager(getContext(), 2);
         mProgress = new ProgressDialog(getContext(), ProgressDialog.THEME_TRADITIONAL);
@@ -103,7 +103,6 @@ public class VideosFragment extends Fragment {
             muList = null;
         }
         muList = new ArrayList<DataModel>();
-        ArrayList<String> names = new ArrayList<String>();
         try {
             Log.d("test", "onStart: " + path);
             File[] files = new File(path).listFiles();
