@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -410,7 +409,7 @@ public class ShowPictureItems extends AppCompatActivity {
     List<File> fetchImages() {
         List<File> images = new ArrayList<>();
         try {
-            String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
+            String targetPath = AppController.savedFolder();
             Log.d("test", "onStart: " + targetPath);
             File targetDirectory = new File(targetPath);
             File[] files = targetDirectory.listFiles();

@@ -28,6 +28,7 @@ import com.norsato.wastatussaver.Models.CustomImageAdModel;
 import com.norsato.wastatussaver.Models.DataModel;
 import com.norsato.wastatussaver.R;
 import com.norsato.wastatussaver.adapters.Saved_Images_Adapter;
+import com.norsato.wastatussaver.utils.AppController;
 import com.norsato.wastatussaver.utils.RecyclerClick_Listener;
 import com.norsato.wastatussaver.utils.RecyclerTouchListener;
 import com.norsato.wastatussaver.utils.SettingsSharedPref;
@@ -221,7 +222,7 @@ public class SavedPictureFragment extends Fragment {
     private void fetchImages() {
 
         try {
-            String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
+            String targetPath = AppController.savedFolder();
             Log.d("test", "onStart: " + targetPath);
             File targetDirectory = new File(targetPath);
 

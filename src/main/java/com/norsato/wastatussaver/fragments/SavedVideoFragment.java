@@ -27,6 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norsato.wastatussaver.Models.DataModel;
 import com.norsato.wastatussaver.R;
 import com.norsato.wastatussaver.adapters.Saved_videos_Adapter;
+import com.norsato.wastatussaver.utils.AppController;
 import com.norsato.wastatussaver.utils.RecyclerClick_Listener;
 import com.norsato.wastatussaver.utils.RecyclerTouchListener;
 import com.norsato.wastatussaver.utils.ToolBarCallBackSaved;
@@ -121,7 +122,7 @@ public class SavedVideoFragment extends Fragment {
         }
         muList = new ArrayList<>();
         try {
-            String targetPath = Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
+            String targetPath = AppController.savedFolder();
             Log.d("test", "onStart: " + targetPath);
             File targetDirectory = new File(targetPath);
 

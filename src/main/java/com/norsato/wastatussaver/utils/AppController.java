@@ -30,11 +30,16 @@ public class AppController extends Application {
     }
 
     /**
-     * Copies a status into the saved folder that the saved gallery lists, making the folder if
-     * absent.
+     * The folder that Save copies statuses into and the saved gallery lists.
+     */
+    public static String savedFolder() {
+        return Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/";
+    }
+
+    /**
+     * Copies a status into the saved folder, making the folder if absent.
      */
     public static void saveStatus(String path) throws IOException {
-        FileUtils.copyFileToDirectory(new File(path),
-                new File(Environment.getExternalStorageDirectory().toString() + "/Xilli status saver/"));
+        FileUtils.copyFileToDirectory(new File(path), new File(savedFolder()));
     }
 }
